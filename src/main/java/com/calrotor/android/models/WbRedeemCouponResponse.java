@@ -1,0 +1,11 @@
+package com.calrotor.android.models;
+
+/**
+ * Adds nothing to WbBaseItem; the constructor only runs init().
+ */
+public class WbRedeemCouponResponse extends WbBaseItem {
+
+    public WbRedeemCouponResponse() {
+        init();
+    }
+}
