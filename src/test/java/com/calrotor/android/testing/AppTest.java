@@ -1,0 +1,164 @@
+package com.calrotor.android.testing;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calrotor.android.activities.MainActivity;
+import com.calrotor.android.utils.CalroTorPreferencesHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the jobs' tests: a fresh stub server for each test, the app pointed at it through its
+ * stored bootstrap, MainActivity started as the host starts it, and a few ways to drive screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected StubServer server;
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0, "stubs/data/store.json");
+		CalroTorPreferencesHelper.setBootstrap(get(server.getBaseUrl() + "bootstrap"));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected MainActivity launch() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		settle();
+		return activity;
+	}
+
+	protected static String get(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Lets the main looper and the app's background requests run until the condition holds. */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) return;
+				if (System.currentTimeMillis() > end) throw new AssertionError("condition never held");
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the looper for a while, so that requests started by the last action come back. */
+	protected static void settle() {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected View root() {
+		return activity.getWindow().getDecorView();
+	}
+
+	/** The top dialog's window, when one shows, else the activity's. */
+	protected View screen() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return (d != null && d.isShowing()) ? d.getWindow().getDecorView() : root();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T view(int id) {
+		T v = (T) screen().findViewById(id);
+		if (v == null) v = (T) root().findViewById(id);
+		return v;
+	}
+
+	protected void click(int id) {
+		View v = view(id);
+		if (v == null) throw new AssertionError("no view " + id);
+		v.performClick();
+		settle();
+	}
+
+	protected void type(int id, String text) {
+		((TextView) view(id)).setText(text);
+	}
+
+	/** Taps the first shown view whose text is the given one. */
+	protected void clickText(String text) {
+		View v = findText(screen(), text);
+		if (v == null) throw new AssertionError("no text " + text + " in " + texts());
+		v.performClick();
+		settle();
+	}
+
+	protected static View findText(View v, String text) {
+		if (!v.isShown()) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The texts shown on the screen, top dialog first. */
+	protected List<String> texts() {
+		List<String> out = new ArrayList<String>();
+		if (screen() != root()) collect(screen(), out);
+		collect(root(), out);
+		return out;
+	}
+
+	protected static void collect(View v, List<String> out) {
+		if (!v.isShown()) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+		}
+	}
+}
