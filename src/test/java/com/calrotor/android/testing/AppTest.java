@@ -6,7 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calrotor.android.R;
 import com.calrotor.android.activities.MainActivity;
+import com.calrotor.android.application.WolleyApplication;
 import com.calrotor.android.utils.CalroTorPreferencesHelper;
 
 import org.junit.After;
@@ -35,6 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	protected static final String PHONE = "3331234567";
+	protected static final String PASSWORD = "Password1";
+
 	protected StubServer server;
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
@@ -53,6 +58,32 @@ public abstract class AppTest {
 	protected MainActivity launch() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
+		settle();
+		return activity;
+	}
+
+	/** The stored user logs in and activates this device through the login screen. */
+	protected MainActivity logIn() {
+		if (activity == null) launch();
+		activity.showLoginProcess();
+		settle();
+		type(R.id.txtPhoneNumber, PHONE);
+		type(R.id.txtPassword, PASSWORD);
+		click(R.id.buttonLogin);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view(R.id.txtCode) != null;
+			}
+		});
+		type(R.id.txtPhoneNumber, PHONE);
+		type(R.id.txtPassword, PASSWORD);
+		type(R.id.txtCode, server.activationCodeOf(PHONE));
+		click(R.id.buttonActivation);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return WolleyApplication.getInstance().isLoggedInAndActivated();
+			}
+		});
 		settle();
 		return activity;
 	}
@@ -153,7 +184,7 @@ public abstract class AppTest {
 		return out;
 	}
 
-	protected static void collect(View v, List<String> out) {
+	public static void collect(View v, List<String> out) {
 		if (!v.isShown()) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
 		if (v instanceof ViewGroup) {
