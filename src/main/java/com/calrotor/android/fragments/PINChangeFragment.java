@@ -74,8 +74,7 @@ public class PINChangeFragment extends BaseFragment {
 	            .setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {                                                      
 	                @Override
 	                public void onClick(DialogInterface dialog, int which) {
-	                	// Passes the new PIN text as typed.
-	                	CalroTorPreferencesHelper.setOperativePIN(mtxtPIN.getText().toString());
+	                	CalroTorPreferencesHelper.setOperativePIN(WolleyUtils.getHashedString(mtxtPIN.getText().toString()));
 	                	dialog.dismiss();
 	                	showSuccess();
 	                }
