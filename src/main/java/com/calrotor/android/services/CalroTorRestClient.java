@@ -1,7 +1,7 @@
 package com.calrotor.android.services;
 
 import android.content.Context;
-import android.net.ParseException;
+import org.apache.http.ParseException;
 import android.os.AsyncTask;
 import android.util.Log;
 
