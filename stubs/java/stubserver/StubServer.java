@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
 /**
  * Paths: every service answers under its bootstrap base ("act/", "cat/", "trx/") and also at the root,
  * since no two bases share a service name. "parse/" is the push (Parse) server, "img/" the images
- * (always 404: none ship). Business answers are HTTP 200 JSON with "resp" 0, or a non-zero "resp" and
+ * (a plain picture for each image name the store lists; none ship). Business answers are HTTP 200 JSON with "resp" 0, or a non-zero "resp" and
  * an Italian "message":
  * 100 bad request, 401 no or wrong session, 402 insufficient credit, 403 wrong credentials,
  * 404 not found, 406 device not allowed, 409 already exists, 410 one-time code unknown or spent,
@@ -93,6 +93,7 @@ public class StubServer {
 	static class Reply {
 		int status = 200;
 		String type = JSON, text;
+		byte[] bytes;
 		Reply(int status, String type, String text) { this.status = status; this.type = type; this.text = text; }
 	}
 
@@ -169,6 +170,9 @@ public class StubServer {
 	/** The code that registration or new device "sends by SMS": the last 6 digits of the phone number. */
 	public synchronized String activationCodeOf(String phone) { return account(phone).mcc; }
 
+	/** The saved card's masked number, null when none is saved. */
+	public synchronized String cardOf(String phone) { JsonObject c = account(phone).card; return c == null ? null : str(c, "cardid"); }
+
 	/** Push channels of the Parse installation with this installationId (empty if none saved). */
 	public synchronized List<String> channelsOf(String installationId) {
 		List<String> r = new ArrayList<String>();
@@ -231,7 +235,7 @@ public class StubServer {
 			resp = " resp=" + r.text.replaceFirst("^\\{\"resp\":(-?\\d+).*", "$1");
 		System.err.println("[stub] " + method + " /" + path + " -> " + r.status + resp);
 		try {
-			byte[] out = r.text.getBytes("UTF-8");
+			byte[] out = r.bytes != null ? r.bytes : r.text.getBytes("UTF-8");
 			ex.getResponseHeaders().set("Content-Type", r.type);
 			ex.sendResponseHeaders(r.status, out.length);
 			OutputStream os = ex.getResponseBody();
@@ -246,7 +250,7 @@ public class StubServer {
 
 	private Reply route(String method, String path, String body, Headers h, String base) {
 		if (path.startsWith("parse/")) return parse(method, path.substring(6), body);
-		if (path.startsWith("img/")) return new Reply(404, "text/plain; charset=utf-8", "Immagine non disponibile");
+		if (path.startsWith("img/")) return image(path.substring(path.lastIndexOf('/') + 1));
 		if (path.startsWith("act/") || path.startsWith("cat/") || path.startsWith("trx/")) path = path.substring(4);
 		String[] s = path.split("/");
 		String svc = s[0], arg = s.length > 1 ? path.substring(svc.length() + 1) : null;
@@ -977,6 +981,22 @@ public class StubServer {
 	// =========================================================================
 	// Catalog data and helpers
 	// =========================================================================
+
+	/** A plain picture for an image name the store lists (none ship), else 404. */
+	private Reply image(String name) {
+		Reply r = new Reply(404, "text/plain; charset=utf-8", "Immagine non disponibile");
+		if (name.isEmpty() || !data.toString().contains("\"" + name + "\"")) return r;
+		try {
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(img, "png", out);
+			r = new Reply(200, "image/png", "");
+			r.bytes = out.toByteArray();
+		} catch (Exception e) {
+			System.err.println("[stub] image failed: " + e);
+		}
+		return r;
+	}
 
 	private Reply policy(String which) {
 		JsonObject pol = data.getAsJsonObject("Policies");

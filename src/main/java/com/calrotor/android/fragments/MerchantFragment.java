@@ -687,8 +687,8 @@ public class MerchantFragment extends BaseFragment implements
 		if (position >= 0) {
 			try{
 
-				// The position must index mAdapter. onPromoClicked passes an index into mProducts,
-				// so both must keep the same order.
+				// The position is mAdapter's flat position, section header included. onPromoClicked
+				// derives it from mProducts, so both must keep the same order.
 				WbProductItem selected = (WbProductItem) mAdapter.getItem(position);
 				if (selected != null) {
 					if(selected.isMobilePhoneRechargeProduct()){
@@ -1012,10 +1012,11 @@ public class MerchantFragment extends BaseFragment implements
 					return;
 				}
 				WbPromoItem item = promos.get(mCurrentPromoIndex);
-				int position = -1;
+				int position = 0;
 				for (WbProductItem product : mProducts) {
-					// position counts entries in mProducts. The first product with a matching pid
-					// is opened, and no match opens nothing.
+					// The adapter's section header takes flat position 0, so position is the index
+					// in mProducts plus one. The first product with a matching pid is opened, and no
+					// match opens nothing.
 					position++;
 					if (product.getPid() == item.getPid()) {
 						showProduct(position);

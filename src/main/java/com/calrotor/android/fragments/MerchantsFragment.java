@@ -722,9 +722,9 @@ public class MerchantsFragment extends BaseFragment implements CalroTorCatalogDa
                         }
                     }
                     else if (item.hasMerchantID()) {
-                        int position = -1;
-                        // The loop index matches the adapter row only because the adapter is built
-                        // from this same list; if no merchant matches, nothing is shown.
+                        // The adapter's section header takes flat position 0, so the merchant's row
+                        // is its index in this same list plus one; if none matches, nothing is shown.
+                        int position = 0;
                         for (WbMerchantItem merchant: mMerchants) {
                             position++;
                             if (merchant.getMid() == item.getMid()) {
