@@ -284,11 +284,12 @@ public class MainActivity extends BaseActivity implements CalroTorRestClient.Api
 	}
 
 	/**
-	 * The new intent is not stored with setIntent, so getIntent() in onResume keeps returning the
-	 * launching intent.
+	 * The new intent is stored with setIntent, so onResume sees the "repcode" of a parking
+	 * notification tapped while the activity runs.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		this.handleNFCIntent(intent);
 	}
 
