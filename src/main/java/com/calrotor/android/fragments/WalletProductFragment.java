@@ -391,7 +391,7 @@ public class WalletProductFragment extends BaseFragment {
 				fm.setBarcodeData(mQRCodeContent);
 				fm.setHistoryItem(mHistoryItem);
 				
-	 			MainActivity.getInstance().pushNavigationFragment(fm);
+	 			pushNavigationFragment(fm);
 			}
 		
 		} catch (Exception e) { 
