@@ -1,11 +1,8 @@
 package com.calrotor.android;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,7 +15,6 @@ import com.calrotor.android.fragments.LoginNewFragment;
 import com.calrotor.android.fragments.RegistrationFragment;
 import com.calrotor.android.fragments.RegistrationNewDeviceFragment;
 import com.calrotor.android.fragments.SecurityFragment;
-import com.calrotor.android.models.MenuItem;
 import com.calrotor.android.testing.AppTest;
 import com.calrotor.android.utils.CalroTorDataSaver;
 import com.calrotor.android.utils.CalroTorPreferencesHelper;
@@ -26,13 +22,10 @@ import com.calrotor.android.utils.CalroTorURLManager;
 import com.calrotor.android.utils.WolleyUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -44,56 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Account jobs from MainActivity's start: register, activate, log in, new device, reset, log out, password, PIN. */
 public class AccountJobsTest extends AppTest {
-
-	private Fragment shown() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
-	private void waitForScreen(final Class<?> type) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return type.isInstance(shown());
-			}
-		});
-	}
-
-	/** The drawer rows' texts. */
-	private List<String> drawerRows() {
-		ListView list = (ListView) activity.findViewById(R.id.left_drawer);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof MenuItem) rows.add(((MenuItem) item).getText());
-		}
-		return rows;
-	}
-
-	/** Taps the drawer row with the given label. */
-	private void drawer(int label) {
-		ListView list = (ListView) activity.findViewById(R.id.left_drawer);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof MenuItem && activity.getString(label).equals(((MenuItem) item).getText())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer row " + activity.getString(label) + " in " + drawerRows());
-	}
-
-	/** Taps a button of the dialog on top. */
-	private void answer(int which) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(d != null && d.isShowing());
-		d.getButton(which).performClick();
-		settle();
-	}
-
-	private String dialogMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : null;
-	}
 
 	private String error(int id) {
 		CharSequence e = ((TextView) view(id)).getError();
@@ -154,7 +97,7 @@ public class AccountJobsTest extends AppTest {
 		openRegistration();
 		assertEquals("Italia +39", ((Spinner) view(R.id.spinnerCodes)).getSelectedItem());
 		fillRegistration("BNCLRA85M41F205Z", "laura.bianchi@example.it", "Segreta123", "3479876543");
-		assertEquals(activity.getString(R.string.registration_success_message), dialogMessage());
+		assertEquals(activity.getString(R.string.registration_success_message), alertMessage());
 		assertEquals("876543", server.activationCodeOf("3479876543"));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitForScreen(ActivationFragment.class);
@@ -179,7 +122,7 @@ public class AccountJobsTest extends AppTest {
 		fillRegistration("BNCLRA85M41F205Z", "laura.bianchi@example.it", "Segreta123", "3479876544");
 		assertEquals(activity.getString(R.string.error_invalid_confirm_phone_number), error(R.id.txtPhoneNumberConfirm));
 		assertTrue(shown() instanceof RegistrationFragment);
-		assertNull(dialogMessage());
+		assertNull(alertMessage());
 		try {
 			server.activationCodeOf("3479876543");
 			throw new AssertionError("registration was sent");
@@ -212,7 +155,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(activity.getString(R.string.error_field_required), error(R.id.txtPassword));
 		type(R.id.txtPassword, "Sbagliata1");
 		click(R.id.buttonLogin);
-		assertEquals("Numero di telefono o password non corretti", dialogMessage());
+		assertEquals("Numero di telefono o password non corretti", alertMessage());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		type(R.id.txtPassword, PASSWORD);
 		click(R.id.buttonLogin);
@@ -228,7 +171,7 @@ public class AccountJobsTest extends AppTest {
 				+ "\",\"Mcc\":\"" + code + "\",\"Code\":\"another-phone\"}");
 		launch();
 		login(PHONE, PASSWORD);
-		assertEquals(activity.getString(R.string.login_new_device_message), dialogMessage());
+		assertEquals(activity.getString(R.string.login_new_device_message), alertMessage());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitForScreen(RegistrationNewDeviceFragment.class);
 		type(R.id.txtEmail, "mario.rossi@example.it");
@@ -236,7 +179,7 @@ public class AccountJobsTest extends AppTest {
 		type(R.id.txtPhoneNumber, PHONE);
 		type(R.id.txtPhoneNumberConfirm, PHONE);
 		click(R.id.buttonRegistration);
-		assertEquals(activity.getString(R.string.registration_new_device_success_message), dialogMessage());
+		assertEquals(activity.getString(R.string.registration_new_device_success_message), alertMessage());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitForScreen(ActivationFragment.class);
 		type(R.id.txtPhoneNumber, PHONE);
@@ -287,7 +230,7 @@ public class AccountJobsTest extends AppTest {
 		settle();
 		logOut();
 		login(PHONE, PASSWORD);
-		assertEquals("Numero di telefono o password non corretti", dialogMessage());
+		assertEquals("Numero di telefono o password non corretti", alertMessage());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		type(R.id.txtPassword, "NuovaPass9");
 		click(R.id.buttonLogin);

@@ -20,7 +20,6 @@ import com.calrotor.android.application.WolleyApplication;
 import com.calrotor.android.fragments.MerchantFragment;
 import com.calrotor.android.fragments.PreferitiFragment;
 import com.calrotor.android.fragments.ProductFragment;
-import com.calrotor.android.models.MenuItem;
 import com.calrotor.android.models.WbBootStrapItem;
 import com.calrotor.android.models.WbMerchantItem;
 import com.calrotor.android.models.WbPromoItem;
@@ -91,7 +90,7 @@ public class CatalogJobsTest extends AppTest {
 		});
 		view(R.id.imgAreaMerchants).performClick();
 		settle();
-		assertTrue(current() instanceof ProductFragment);
+		assertTrue(shown() instanceof ProductFragment);
 		assertTrue(texts().contains("Pranzo completo"));
 	}
 
@@ -105,7 +104,7 @@ public class CatalogJobsTest extends AppTest {
 		}
 		view(R.id.imgAreaMerchants).performClick();
 		settle();
-		assertEquals("Bar Centrale", ((MerchantFragment) current()).getCurrentMerchant().getName());
+		assertEquals("Bar Centrale", ((MerchantFragment) shown()).getCurrentMerchant().getName());
 	}
 
 	/** J3: a row opens the merchant with its promo and its products, vouchers and coupons tabs; the star adds it. */
@@ -113,7 +112,7 @@ public class CatalogJobsTest extends AppTest {
 	public void merchantRowOpensMerchantPage() throws Exception {
 		logIn();
 		tapRow(R.id.listMerchantsShopping, "Bar Centrale");
-		assertEquals("Bar Centrale", ((MerchantFragment) current()).getCurrentMerchant().getName());
+		assertEquals("Bar Centrale", ((MerchantFragment) shown()).getCurrentMerchant().getName());
 		assertTrue(rows(R.id.listMerchantProducts).contains("[Caffe' espresso, Caffe' espresso, € 1.00]"));
 		pull(((HeaderListView) view(R.id.listMerchantItems)).getSwipeRefresh());
 		click(R.id.buttonTabBar2);
@@ -272,7 +271,7 @@ public class CatalogJobsTest extends AppTest {
 
 	/** The view of the dashboard page of this class. */
 	private View page(Class<?> type) {
-		for (Fragment f : current().getChildFragmentManager().getFragments())
+		for (Fragment f : shown().getChildFragmentManager().getFragments())
 			if (type.isInstance(f)) return f.getView();
 		throw new AssertionError("no page " + type);
 	}
@@ -286,10 +285,6 @@ public class CatalogJobsTest extends AppTest {
 		Field f = Class.forName("com.parse.ParseRESTCommand").getDeclaredField("server");
 		f.setAccessible(true);
 		f.set(null, new URL(server.getBaseUrl() + "parse/"));
-	}
-
-	private Fragment current() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	private Callable<Boolean> shows(final String text) {
@@ -306,18 +301,6 @@ public class CatalogJobsTest extends AppTest {
 				m.setName(newName);
 				m.save();
 			}
-	}
-
-	/** Taps the drawer row with this title. */
-	private void drawer(int titleId) {
-		ListView list = (ListView) activity.findViewById(R.id.left_drawer);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (activity.getString(titleId).equals(((MenuItem) list.getAdapter().getItem(i)).getText())) {
-				list.performItemClick(null, i, i);
-				settle();
-				return;
-			}
-		throw new AssertionError("no drawer row " + activity.getString(titleId));
 	}
 
 	/** Taps the row of a list that shows this text. */

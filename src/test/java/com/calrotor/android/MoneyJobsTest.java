@@ -2,7 +2,6 @@ package com.calrotor.android;
 
 import android.app.AlertDialog;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrotor.android.testing.AppTest;
@@ -20,8 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J14, J14b, J15: balance and top-ups, Sisal card data, saved payment card, from MainActivity's drawer. */
 public class MoneyJobsTest extends AppTest {
 
-	private static final int BORSELLINO = 2, TOKENIZZAZIONE = 3;
-
 	@Test
 	public void walletActionAndDrawerShowBalance() {
 		logIn();
@@ -29,14 +26,14 @@ public class MoneyJobsTest extends AppTest {
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.action_my_wallet));
 		waitForText(R.id.txtSaldo, "Saldo € 12");
 		server.setBalance(PHONE, 5000);
-		drawer(BORSELLINO);
+		drawer(R.string.menu_borsellino);
 		waitForText(R.id.txtSaldo, "Saldo € 50");
 	}
 
 	@Test
 	public void cardTopUpIsDeclinedByDefault() {
 		logIn();
-		drawer(BORSELLINO);
+		drawer(R.string.menu_borsellino);
 		click(R.id.buttonBorsellinoRicarica);
 		assertEquals("10 €", ((TextView) view(R.id.txtCartaSaldoValue)).getText().toString());
 		enterCard();
@@ -49,13 +46,13 @@ public class MoneyJobsTest extends AppTest {
 	public void oneClickTopUpNeedsSavedCardThenRaisesBalance() {
 		logIn();
 		server.setPaymentsPaid(true);
-		drawer(BORSELLINO);
+		drawer(R.string.menu_borsellino);
 		click(R.id.buttonBorsellinoRicaricaOneClick);
 		waitForAlert(activity.getString(R.string.error_missing_tokenizzazione));
 		dismissAlert();
 
 		saveCard();
-		drawer(BORSELLINO);
+		drawer(R.string.menu_borsellino);
 		click(R.id.buttonBorsellinoRicaricaOneClick);
 		waitForAlert("Vuoi procedere alla ricarica del borsellino?");
 		clickText("Confermo");
@@ -70,7 +67,7 @@ public class MoneyJobsTest extends AppTest {
 	@Test
 	public void sisalShowsUserData() {
 		logIn();
-		drawer(BORSELLINO);
+		drawer(R.string.menu_borsellino);
 		click(R.id.buttonBorsellinoSisal);
 		waitForText(R.id.txtSisalUserCF, "RSSMRA80A01L219M");
 		assertEquals("6299000000000017", ((TextView) view(R.id.txtSisalUserFCard)).getText().toString());
@@ -79,7 +76,7 @@ public class MoneyJobsTest extends AppTest {
 	@Test
 	public void savedCardIsDeclinedThenStoredShownAndDeleted() {
 		logIn();
-		drawer(TOKENIZZAZIONE);
+		drawer(R.string.menu_tokenizzazione);
 		waitForText(R.id.txtCartaAssociata, activity.getString(R.string.associa_carta_associazione_none));
 
 		click(R.id.buttonTokenInfo);
@@ -108,19 +105,13 @@ public class MoneyJobsTest extends AppTest {
 	/** Drawer Tokenizzazione, associate a card, confirm; with the paid switch the card is stored. */
 	private void saveCard() {
 		server.setPaymentsPaid(true);
-		drawer(TOKENIZZAZIONE);
+		drawer(R.string.menu_tokenizzazione);
 		click(R.id.buttonTokenAssocia);
 		enterCard();
 		click(R.id.buttonTokenAssocia);
 		clickText(activity.getString(R.string.button_yes));
 		waitForAlert(activity.getString(R.string.message_carta_associazione_done));
 		clickText(activity.getString(R.string.button_continue));
-	}
-
-	private void drawer(int position) {
-		ListView list = view(R.id.left_drawer);
-		list.performItemClick(list.getChildAt(position), position, position);
-		settle();
 	}
 
 	private void enterCard() {

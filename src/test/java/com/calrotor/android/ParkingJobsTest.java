@@ -1,7 +1,6 @@
 package com.calrotor.android;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -47,20 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Parking jobs from MainActivity's start: plates (J16), street parking (J10), parking permits (J11). */
 public class ParkingJobsTest extends AppTest {
 
-	/** Taps the drawer row with the given text. */
-	private void drawer(String text) {
-		ListView list = view(R.id.left_drawer);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof com.calrotor.android.models.MenuItem && text.equals(((com.calrotor.android.models.MenuItem) item).getText())) {
-				list.performItemClick(list, i, i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no drawer row " + text);
-	}
-
 	private void until(Callable<Boolean> c) {
 		waitFor(c);
 		settle();
@@ -73,12 +58,12 @@ public class ParkingJobsTest extends AppTest {
 	@Test
 	public void platesListAddAndDelete() {
 		logIn();
-		drawer(activity.getString(R.string.menu_settings));
+		drawer(R.string.menu_settings);
 		click(R.id.layoutTarghe);
 		until(new Callable<Boolean>() { public Boolean call() { return shows("AB123CD"); } });
 
 		click(R.id.buttonAddtarga);
-		assertEquals(activity.getString(R.string.error_invalid_plate_value), latestAlertMessage());
+		assertEquals(activity.getString(R.string.error_invalid_plate_value), alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		type(R.id.txtNuovaTarga, "ZZ999ZZ");
@@ -142,7 +127,7 @@ public class ParkingJobsTest extends AppTest {
 		until(new Callable<Boolean>() { public Boolean call() { return "AB123CD".equals(text(R.id.txtSostaTarga)); } });
 
 		click(R.id.buttonParkingNewSostaZona);
-		assertEquals(activity.getString(R.string.message_no_place_selected_for_parking), latestAlertMessage());
+		assertEquals(activity.getString(R.string.message_no_place_selected_for_parking), alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		click(R.id.buttonParkingNewSostaComune);
 		until(new Callable<Boolean>() { public Boolean call() { return "Torino".equals(text(R.id.txtSostaComune)); } });
@@ -257,7 +242,7 @@ public class ParkingJobsTest extends AppTest {
 		click(R.id.buttonBenefitsAcquista);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(new Callable<Boolean>() { public Boolean call() { return server.balanceOf(PHONE) == 4500 && WbParkingBenefitItem.count(WbParkingBenefitItem.class, null, null) == 1; } });
-		assertEquals(activity.getString(R.string.message_parking_benefits_validation_bought), latestAlertMessage());
+		assertEquals(activity.getString(R.string.message_parking_benefits_validation_bought), alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		ParkingActivity archive = openArchived(WbParkingBenefitItem.class);
@@ -274,8 +259,4 @@ public class ParkingJobsTest extends AppTest {
 		settle();
 	}
 
-	private String latestAlertMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
 }

@@ -6,7 +6,6 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.content.DialogInterface;
 import android.view.View;
@@ -56,18 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shopping jobs from MainActivity's start: check in, buy, top up, vouchers, coupons, wallet, vending. */
 public class ShoppingJobsTest extends AppTest {
 
-	private Fragment shown() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
-	private void waitForScreen(final Class<?> type) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return type.isInstance(shown());
-			}
-		});
-	}
-
 	private String text(int id) {
 		return activity.getString(id);
 	}
@@ -76,11 +63,6 @@ public class ShoppingJobsTest extends AppTest {
 		clickRow(merchant);
 		waitForScreen(MerchantFragment.class);
 		clickRow(product);
-	}
-
-	private void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		settle();
 	}
 
 	/** Buy, then yes to the confirmation. */

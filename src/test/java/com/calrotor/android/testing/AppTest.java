@@ -1,14 +1,18 @@
 package com.calrotor.android.testing;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrotor.android.R;
 import com.calrotor.android.activities.MainActivity;
 import com.calrotor.android.application.WolleyApplication;
+import com.calrotor.android.models.MenuItem;
 import com.calrotor.android.utils.CalroTorPreferencesHelper;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -86,6 +91,52 @@ public abstract class AppTest {
 		});
 		settle();
 		return activity;
+	}
+
+	/** The screen in MainActivity's container. */
+	protected Fragment shown() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	protected void waitForScreen(final Class<?> type) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return type.isInstance(shown());
+			}
+		});
+	}
+
+	/** The drawer rows' texts. */
+	protected List<String> drawerRows() {
+		ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(((MenuItem) list.getAdapter().getItem(i)).getText());
+		}
+		return rows;
+	}
+
+	/** Taps the drawer row with the given label. */
+	protected void drawer(int label) {
+		ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+		int i = drawerRows().indexOf(activity.getString(label));
+		if (i < 0) throw new AssertionError("no drawer row " + activity.getString(label) + " in " + drawerRows());
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		settle();
+	}
+
+	/** Taps a button of the dialog on top. */
+	protected void answer(int which) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (d == null || !d.isShowing()) throw new AssertionError("no dialog");
+		d.getButton(which).performClick();
+		settle();
+	}
+
+	/** The message of the dialog showing, else null. */
+	protected String alertMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
 	}
 
 	protected static String get(String url) throws Exception {
