@@ -616,21 +616,22 @@ public class StubServer {
 		return o;
 	}
 
-	/** A check-in hands the user the merchant's coupons (not those already held or used). */
+	/**
+	 * A check-in hands the user the merchant's coupons not already held or used; the answer lists
+	 * those new ones, which the app adds to its own.
+	 */
 	private JsonObject couponsAtCheckIn(Account a, String tag) {
 		JsonObject m = merchantOfTag(tag);
 		if (m == null) return err(460, "Tag di check-in non valido");
-		int mid = num(m, "Mid");
-		for (JsonElement e : filter("Coupons", "MerchantID", mid)) {
+		JsonArray r = new JsonArray();
+		for (JsonElement e : filter("Coupons", "MerchantID", num(m, "Mid"))) {
 			int id = num(e.getAsJsonObject(), "ID");
 			if (a.usedCoupons.contains(id) || heldCoupon(a, id) != null) continue;
 			JsonObject c = e.getAsJsonObject();
 			c.addProperty("Serial", String.format("C%08d", ++seq));
 			a.coupons.add(c);
+			r.add(c);
 		}
-		JsonArray r = new JsonArray();
-		for (JsonObject c : a.coupons)
-			if (num(c, "MerchantID") == mid) r.add(c);
 		JsonObject o = ok();
 		o.add("Coupons", copy(r));
 		return o;
