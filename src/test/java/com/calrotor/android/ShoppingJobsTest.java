@@ -2,6 +2,7 @@ package com.calrotor.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -19,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.AbsListView;
 
+import com.calrotor.android.activities.BeamActivity;
 import com.calrotor.android.activities.MainActivity;
 import com.calrotor.android.activities.TOSMerchantActivity;
 import com.calrotor.android.activities.WalletProductActivity;
@@ -38,7 +40,9 @@ import com.calrotor.android.utils.WolleyUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -303,6 +307,17 @@ public class ShoppingJobsTest extends AppTest {
 		assertTrue(rows(ListView.class).contains("Caffe' espresso"));
 		clickText("Coupon");
 		assertTrue(rows(ListView.class).contains("Colazione scontata"));
+		WalletProductActivity product = openLastRedeemed();
+		ImageView qr = (ImageView) product.findViewById(R.id.imgQRCode);
+		assertTrue(qr.isShown() && qr.getDrawable() instanceof BitmapDrawable);
+
+		qr.performClick();
+		settle();
+		assertTrue(product.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WalletProductQRCodeFragment);
+	}
+
+	/** Wallet, Archivio: the first redeemed voucher opens in WalletProductActivity. */
+	private WalletProductActivity openLastRedeemed() {
 		clickText("Archivio");
 		ExpandableListView archive = (ExpandableListView) findList(ExpandableListView.class);
 		archive.expandGroup(0);
@@ -311,12 +326,33 @@ public class ShoppingJobsTest extends AppTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		WalletProductActivity product = Robolectric.buildActivity(WalletProductActivity.class, intent).setup().get();
 		settle();
-		ImageView qr = (ImageView) product.findViewById(R.id.imgQRCode);
-		assertTrue(qr.isShown() && qr.getDrawable() instanceof BitmapDrawable);
+		return product;
+	}
 
-		qr.performClick();
+	/** J12: a redeemed voucher meant for the till's NFC reader is beamed with its redeem data. */
+	@Test
+	public void redeemedVoucherIsBeamed() {
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		logIn();
+		shadowOf(NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
+		refreshWallet();
+		touchNfc(StubServer.checkInTag("1005", "TABROS03"));
+		waitForScreen(MerchantFragment.class);
+		clickRow("Ricarica 5 euro in cassa");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		activity.onBackPressed();
 		settle();
-		assertTrue(product.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WalletProductQRCodeFragment);
+		clickText("Wallet");
+		WalletProductActivity product = openLastRedeemed();
+		product.findViewById(R.id.buttonNFC).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		Intent beam = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BeamActivity.class.getName(), beam.getComponent().getClassName());
+		String message = beam.getStringExtra("NFC_BEAM_MSG_PARAMETER_NAME");
+		assertTrue(message, message.contains("\"productid\":304"));
+		BeamActivity beaming = Robolectric.buildActivity(BeamActivity.class, beam).setup().get();
+		assertTrue(new String(beaming.createNdefMessage(null).getRecords()[0].getPayload()).contains(message));
 	}
 
 	@Test
