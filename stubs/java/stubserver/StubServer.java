@@ -989,6 +989,11 @@ public class StubServer {
 		if (name.isEmpty() || !data.toString().contains("\"" + name + "\"")) return r;
 		try {
 			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			// one solid colour for each name, so that pictures tell their things apart
+			java.awt.Graphics2D g = img.createGraphics();
+			g.setColor(java.awt.Color.getHSBColor((name.hashCode() & 0xFF) / 255f, 0.45f, 0.9f));
+			g.fillRect(0, 0, 64, 32);
+			g.dispose();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			javax.imageio.ImageIO.write(img, "png", out);
 			r = new Reply(200, "image/png", "");
