@@ -243,8 +243,8 @@ public class ShoppingJobsTest extends AppTest {
 		settle();
 	}
 
-	@Test
-	public void redeemVoucherAndCouponWhenCheckedIn() {
+	/** Checked in at Bar Centrale, one of the user's Caffe' espresso vouchers is redeemed. */
+	private void redeemCoffeeCheckedIn() {
 		logIn();
 		refreshWallet();
 		touchNfc(StubServer.checkInTag("1001", "BARCEN01"));
@@ -252,6 +252,11 @@ public class ShoppingJobsTest extends AppTest {
 		clickRow("Caffe' espresso");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		settle();
+	}
+
+	@Test
+	public void redeemVoucherAndCouponWhenCheckedIn() {
+		redeemCoffeeCheckedIn();
 		assertEquals(text(R.string.message_redeem_done), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.shelfQty(PHONE, 101));
 
@@ -294,13 +299,7 @@ public class ShoppingJobsTest extends AppTest {
 
 	@Test
 	public void walletShowsVouchersCouponsAndArchive() {
-		logIn();
-		refreshWallet();
-		touchNfc(StubServer.checkInTag("1001", "BARCEN01"));
-		waitForScreen(MerchantFragment.class);
-		clickRow("Caffe' espresso");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		settle();
+		redeemCoffeeCheckedIn();
 		activity.onBackPressed();
 		settle();
 		clickText("Wallet");
