@@ -2,6 +2,7 @@ package com.calrotor.android.testing;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -165,9 +167,13 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Runs the looper for a while, so that requests started by the last action come back. */
+	/**
+	 * Runs the looper for a while, and on until the app's requests (AsyncTasks) are done, so that
+	 * requests started by the last action come back even on a slow machine.
+	 */
 	protected static void settle() {
-		for (int i = 0; i < 25; i++) {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 25 || (i < 500 && requests.getActiveCount() > 0); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(20);
