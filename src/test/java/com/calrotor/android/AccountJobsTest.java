@@ -7,7 +7,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calrotor.android.application.WolleyApplication;
-import com.calrotor.android.fragments.ActivationFragment;
 import com.calrotor.android.fragments.ChangePasswordFragment;
 import com.calrotor.android.fragments.DashboardFragment;
 import com.calrotor.android.fragments.ForgetPasswordFragment;
@@ -100,12 +99,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(activity.getString(R.string.registration_success_message), alertMessage());
 		assertEquals("876543", server.activationCodeOf("3479876543"));
 		answer(DialogInterface.BUTTON_POSITIVE);
-		waitForScreen(ActivationFragment.class);
-		type(R.id.txtPhoneNumber, "3479876543");
-		type(R.id.txtPassword, "Segreta123");
-		type(R.id.txtCode, "876543");
-		click(R.id.buttonActivation);
-		waitForScreen(DashboardFragment.class);
+		activate("3479876543", "Segreta123", "876543");
 		assertTrue(WolleyApplication.getInstance().isLoggedInAndActivated());
 		assertEquals("laura.bianchi@example.it", WolleyApplication.getInstance().getCurrentUser().getEmail());
 	}
@@ -134,12 +128,7 @@ public class AccountJobsTest extends AppTest {
 	public void activateStoresCredentialsUserAndCodes() {
 		launch();
 		login(PHONE, PASSWORD);
-		waitForScreen(ActivationFragment.class);
-		type(R.id.txtPhoneNumber, PHONE);
-		type(R.id.txtPassword, PASSWORD);
-		type(R.id.txtCode, server.activationCodeOf(PHONE));
-		click(R.id.buttonActivation);
-		waitForScreen(DashboardFragment.class);
+		activate(PHONE, PASSWORD, server.activationCodeOf(PHONE));
 		assertTrue(CalroTorPreferencesHelper.getXAPIID().startsWith("dev-"));
 		assertEquals(32, CalroTorPreferencesHelper.getXAPIKEY().length());
 		assertTrue(CalroTorPreferencesHelper.getUser().contains("mario.rossi@example.it"));
@@ -181,12 +170,7 @@ public class AccountJobsTest extends AppTest {
 		click(R.id.buttonRegistration);
 		assertEquals(activity.getString(R.string.registration_new_device_success_message), alertMessage());
 		answer(DialogInterface.BUTTON_POSITIVE);
-		waitForScreen(ActivationFragment.class);
-		type(R.id.txtPhoneNumber, PHONE);
-		type(R.id.txtPassword, PASSWORD);
-		type(R.id.txtCode, code);
-		click(R.id.buttonActivation);
-		waitForScreen(DashboardFragment.class);
+		activate(PHONE, PASSWORD, code);
 		assertTrue(WolleyApplication.getInstance().isLoggedInAndActivated());
 	}
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.calrotor.android.R;
 import com.calrotor.android.activities.MainActivity;
 import com.calrotor.android.application.WolleyApplication;
+import com.calrotor.android.fragments.ActivationFragment;
+import com.calrotor.android.fragments.DashboardFragment;
 import com.calrotor.android.models.MenuItem;
 import com.calrotor.android.utils.CalroTorPreferencesHelper;
 
@@ -77,15 +79,7 @@ public abstract class AppTest {
 		type(R.id.txtPhoneNumber, PHONE);
 		type(R.id.txtPassword, PASSWORD);
 		click(R.id.buttonLogin);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return view(R.id.txtCode) != null;
-			}
-		});
-		type(R.id.txtPhoneNumber, PHONE);
-		type(R.id.txtPassword, PASSWORD);
-		type(R.id.txtCode, server.activationCodeOf(PHONE));
-		click(R.id.buttonActivation);
+		activate(PHONE, PASSWORD, server.activationCodeOf(PHONE));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return WolleyApplication.getInstance().isLoggedInAndActivated();
@@ -93,6 +87,16 @@ public abstract class AppTest {
 		});
 		settle();
 		return activity;
+	}
+
+	/** Once the activation screen shows, fills it in and sends it; home follows. */
+	protected void activate(String phone, String password, String code) {
+		waitForScreen(ActivationFragment.class);
+		type(R.id.txtPhoneNumber, phone);
+		type(R.id.txtPassword, password);
+		type(R.id.txtCode, code);
+		click(R.id.buttonActivation);
+		waitForScreen(DashboardFragment.class);
 	}
 
 	/** The screen in MainActivity's container. */
