@@ -1,6 +1,8 @@
 package com.calrotor.android;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -188,12 +190,29 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void logOutShowsLoginAndForgetsLoginData() {
 		logIn();
+		clickText("Wallet");
+		shadowOf(activity).clickMenuItem(R.id.action_reload);
+		settle();
+		assertFalse(CalroTorDataSaver.loadAllOTP().isEmpty());
+		assertFalse(CalroTorDataSaver.loadShelf().isEmpty());
 		logOut();
+		assertTrue(CalroTorDataSaver.loadAllOTP().isEmpty());
+		assertTrue(CalroTorDataSaver.loadShelf().isEmpty());
+		assertTrue(CalroTorDataSaver.loadAllCoupons().isEmpty());
 		assertFalse(drawerRows().contains(activity.getString(R.string.menu_logout)));
 		assertFalse(WolleyApplication.getInstance().isLoggedInAndActivated());
 		assertEquals("", CalroTorPreferencesHelper.getXAPIID());
 		assertEquals("", CalroTorPreferencesHelper.getUser());
 		assertNull(WolleyApplication.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void logInWorksAfterANetworkChange() {
+		launch();
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+		assertTrue(WolleyApplication.getInstance().checkDataConnection(activity, true));
+		logIn();
 	}
 
 	private void openSecurity(int row) {

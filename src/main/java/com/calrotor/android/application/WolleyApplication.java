@@ -242,6 +242,9 @@ public class WolleyApplication extends SugarApp {
 	 */
 	public void performLogout() {
 		CalroTorPreferencesHelper.cleanDataForLogout();
+		CalroTorDataSaver.deleteOTP();
+		CalroTorDataSaver.deleteShelfItems();
+		CalroTorDataSaver.deleteCoupons();
 		resetLastCheckIn();
 		resetParkingItems();
 		mCurrentVending = null;

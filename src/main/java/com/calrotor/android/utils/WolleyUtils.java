@@ -91,9 +91,9 @@ final public class WolleyUtils {
 			if(!isConnectionAvailable(ctx)) {
 				mReturn = false;
 			} else {
-				// The port is the scheme default (80 for http, 443 for https), not any port
-				// written in the URL.
-				SocketAddress mSockaddr = new InetSocketAddress(mUrl.getHost(), mUrl.getDefaultPort());
+				// The port is the one written in the URL, else the scheme default (80 for http,
+				// 443 for https).
+				SocketAddress mSockaddr = new InetSocketAddress(mUrl.getHost(), mUrl.getPort() != -1 ? mUrl.getPort() : mUrl.getDefaultPort());
 				Socket mSock = new Socket() ;
 				int mTimeoutMs = 2000;
 				// Reachable means a TCP connect succeeds within 2 seconds. Any failure leaves the
