@@ -152,15 +152,17 @@ public class ShoppingJobsTest extends AppTest {
 		click(R.id.buttonMakeCheckIn);
 		Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Intent result = new Intent().putExtra("SCAN_RESULT", contents);
+		controller.pause();
 		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, result);
+		controller.resume();
 		settle();
 	}
 
-	/** A tag with the app's MIME record touched while MainActivity runs. */
+	/** A tag with the app's MIME record touched while MainActivity runs: paused, new intent, resumed. */
 	private void touchNfc(String tag) {
 		NdefRecord record = NdefRecord.createMime("application/vnd.calrotor.tags", tag.getBytes());
-		controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
-				new Parcelable[] { new NdefMessage(record) }));
+		controller.pause().newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+				new Parcelable[] { new NdefMessage(record) })).resume();
 		settle();
 	}
 
@@ -376,16 +378,18 @@ public class ShoppingJobsTest extends AppTest {
 	@Test
 	public void checkInByQrNfcAndPush() {
 		logIn();
+		int home = activity.getSupportFragmentManager().getBackStackEntryCount();
+		touchNfc(StubServer.checkInTag("1004", "VENCAF04"));
+		waitForScreen(VendingFragment.class);
+		assertTrue(WolleyApplication.getInstance().isLastCheckInVending());
+		controller.pause().resume();
+		settle();
+		assertEquals(home + 1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
 		String shop = StubServer.checkInTag("1005", "BARCEN01");
 		scanQR(shop);
 		waitForScreen(MerchantFragment.class);
 		assertEquals(shop.substring(27), WolleyApplication.getInstance().getLastCheckInTAG());
-
-		activity.showHome();
-		settle();
-		touchNfc(StubServer.checkInTag("1004", "VENCAF04"));
-		waitForScreen(VendingFragment.class);
-		assertTrue(WolleyApplication.getInstance().isLastCheckInVending());
 
 		String coupons = StubServer.checkInTag("1001", "LIBDAN02");
 		controller.pause().stop().destroy();

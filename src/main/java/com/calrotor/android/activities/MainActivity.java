@@ -955,6 +955,8 @@ public class MainActivity extends BaseActivity implements CalroTorRestClient.Api
 					// extra is missing it yields one empty record, so [0] indexing holds and the
 					// empty payload is dropped by the isStringEmpty check.
 					Parcelable[] rawMsgs = this.getNdefMessages(intent);
+					// Read once: the onResume after onNewIntent, and any later resume, skip it.
+					intent.setAction(null);
 					NdefMessage msg = (NdefMessage) rawMsgs[0];
 					NdefRecord[] record = msg.getRecords();
 					byte[] payload = record[0].getPayload();
