@@ -1,7 +1,12 @@
 package com.calrotor.android;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.UserHandle;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -38,6 +43,7 @@ import com.calrotor.android.testing.AppTest;
 import com.calrotor.android.utils.CalroTorPreferencesHelper;
 import com.calrotor.android.utils.WolleyUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -376,7 +382,7 @@ public class ShoppingJobsTest extends AppTest {
 	}
 
 	@Test
-	public void checkInByQrNfcAndPush() {
+	public void checkInByQrNfcAndPush() throws Exception {
 		logIn();
 		int home = activity.getSupportFragmentManager().getBackStackEntryCount();
 		touchNfc(StubServer.checkInTag("1004", "VENCAF04"));
@@ -393,7 +399,21 @@ public class ShoppingJobsTest extends AppTest {
 
 		String coupons = StubServer.checkInTag("1001", "LIBDAN02");
 		controller.pause().stop().destroy();
-		Intent push = new Intent(activity, MainActivity.class).putExtra("pushtag", coupons);
+		// The push opened, through the receiver the manifest names. Parse starts the activity with
+		// a TaskStackBuilder, which the host does not record, so the start is caught here.
+		final List<Intent> started = new ArrayList<Intent>();
+		Context context = new ContextWrapper(activity.getApplication()) {
+			@Override
+			public int startActivitiesAsUser(Intent[] intents, Bundle options, UserHandle user) {
+				started.addAll(Arrays.asList(intents));
+				return 0;
+			}
+		};
+		Intent open = new Intent("com.parse.push.intent.OPEN").setPackage(activity.getPackageName())
+				.putExtra("com.parse.Data", new JSONObject().put("alert", "Offerte").put("pushtag", coupons).toString());
+		for (BroadcastReceiver receiver : shadowOf(activity.getApplication()).getReceiversForIntent(open)) receiver.onReceive(context, open);
+		Intent push = started.get(started.size() - 1);
+		assertEquals(MainActivity.class.getName(), push.getComponent().getClassName());
 		controller = Robolectric.buildActivity(MainActivity.class, push).setup();
 		activity = controller.get();
 		waitForScreen(MerchantFragment.class);
