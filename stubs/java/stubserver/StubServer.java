@@ -595,6 +595,11 @@ public class StubServer {
 		return q == null ? 0 : q;
 	}
 
+	/** The check colour from a hash's first three hex digits, as Color.parseColor reads it: "1F9" gives "#11FF99". */
+	private static String color(String hash) {
+		return "#" + hash.substring(0, 3).toUpperCase(Locale.ITALY).replaceAll("(.)", "$1$1");
+	}
+
 	private JsonObject redeemAnswer(int pid, int qty) {
 		String serial = String.format("V%08d", ++seq);
 		Date d = new Date();
@@ -602,8 +607,8 @@ public class StubServer {
 		r.addProperty("productid", pid);
 		r.addProperty("qty", qty);
 		r.addProperty("serial", serial);
-		r.addProperty("dayc", md5(fmt("yyyyMMdd", d) + TAG_SALT).substring(0, 3).toUpperCase(Locale.ITALY));
-		r.addProperty("monthc", md5(fmt("yyyyMM", d) + TAG_SALT).substring(0, 3).toUpperCase(Locale.ITALY));
+		r.addProperty("dayc", color(md5(fmt("yyyyMMdd", d) + TAG_SALT)));
+		r.addProperty("monthc", color(md5(fmt("yyyyMM", d) + TAG_SALT)));
 		r.addProperty("visualcode", serial + "-" + md5(serial + TAG_SALT).substring(0, 8));
 		r.addProperty("phonetime", fmt("yyyy-MM-dd'T'HH:mm:ssZ", d));
 		JsonArray rs = new JsonArray();

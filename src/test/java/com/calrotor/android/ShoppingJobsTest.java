@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ExpandableListView;
@@ -175,6 +176,7 @@ public class ShoppingJobsTest extends AppTest {
 	@Test
 	public void buyProduct() {
 		logIn();
+		refreshWallet();
 		openProduct("Bar Centrale", "Caffe' espresso");
 		waitForScreen(ProductFragment.class);
 		buy();
@@ -191,8 +193,8 @@ public class ShoppingJobsTest extends AppTest {
 		activity.onBackPressed();
 		settle();
 		clickText("Wallet");
-		List<String> wallet = texts();
-		assertTrue(wallet.contains("Caffe' espresso") && wallet.contains("3"));
+		List<String> wallet = rows(ListView.class);
+		assertTrue(wallet.toString(), wallet.contains("Caffe' espresso") && wallet.contains("3"));
 	}
 
 	@Test
@@ -317,6 +319,8 @@ public class ShoppingJobsTest extends AppTest {
 		WalletProductActivity product = openLastRedeemed();
 		ImageView qr = (ImageView) product.findViewById(R.id.imgQRCode);
 		assertTrue(qr.isShown() && qr.getDrawable() instanceof BitmapDrawable);
+		for (int id : new int[] { R.id.viewVerifyColor1, R.id.viewVerifyColor2 })
+			assertTrue(((ColorDrawable) product.findViewById(id).getBackground()).getColor() != 0);
 
 		qr.performClick();
 		settle();

@@ -116,10 +116,10 @@ public class WalletFragment extends BaseFragment implements
 			
 			setHasOptionsMenu(true);
 			// setUpPage already binds once, through setSelectedSection, before any data is loaded.
-			// bindListView below binds again once the lists are filled.
+			// reloadAllData below loads the lists and binds them with new adapters, since the
+			// adapters kept from an earlier view still hold the old lists.
 			setUpPage();
-			loadData();
-			bindListView();
+			reloadAllData();
 			
 			registerReceivers();
 		} catch (Exception e) {
