@@ -190,9 +190,7 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void logOutShowsLoginAndForgetsLoginData() {
 		logIn();
-		clickText("Wallet");
-		shadowOf(activity).clickMenuItem(R.id.action_reload);
-		settle();
+		refreshWallet();
 		assertFalse(CalroTorDataSaver.loadAllOTP().isEmpty());
 		assertFalse(CalroTorDataSaver.loadShelf().isEmpty());
 		logOut();

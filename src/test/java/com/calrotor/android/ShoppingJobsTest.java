@@ -246,13 +246,6 @@ public class ShoppingJobsTest extends AppTest {
 		assertTrue(rows(ExpandableListView.class).contains("Tabaccheria Rossi"));
 	}
 
-	/** Wallet tab, then Aggiorna: the shelf comes down from the server. */
-	private void refreshWallet() {
-		clickText("Wallet");
-		shadowOf(activity).clickMenuItem(R.id.action_reload);
-		settle();
-	}
-
 	/** Checked in at Bar Centrale, one of the user's Caffe' espresso vouchers is redeemed. */
 	private void redeemCoffeeCheckedIn() {
 		logIn();

@@ -89,6 +89,13 @@ public abstract class AppTest {
 		return activity;
 	}
 
+	/** Wallet tab, then Aggiorna: the shelf comes down from the server. */
+	protected void refreshWallet() {
+		clickText("Wallet");
+		shadowOf(activity).clickMenuItem(R.id.action_reload);
+		settle();
+	}
+
 	/** Once the activation screen shows, fills it in and sends it; home follows. */
 	protected void activate(String phone, String password, String code) {
 		waitForScreen(ActivationFragment.class);
