@@ -283,6 +283,16 @@ public class MainActivity extends BaseActivity implements CalroTorRestClient.Api
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		try {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mTokenizzazioneChangedReceiver);
+		} catch (Exception e) {
+			Log.e("MainActivity", e.getMessage());
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * The new intent is stored with setIntent, so onResume sees the "repcode" of a parking
 	 * notification tapped while the activity runs.
