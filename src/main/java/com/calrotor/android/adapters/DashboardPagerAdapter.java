@@ -3,6 +3,7 @@ package com.calrotor.android.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.calrotor.android.fragments.MerchantsFragment;
 import com.calrotor.android.fragments.PreferitiFragment;
@@ -10,7 +11,8 @@ import com.calrotor.android.fragments.WalletFragment;
 
 /**
  * Pages of the dashboard: 0 merchants, 1 wallet, 2 preferiti. The page fragments are created once
- * in the constructor, and getItem returns the same instance on every call, because
+ * in the constructor and replaced by the instances the fragment manager restores, and getItem
+ * returns the instance held for the page, because
  * DashboardFragment calls methods on them through getItem.
  */
 public class DashboardPagerAdapter extends FragmentPagerAdapter {
@@ -34,6 +36,13 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter {
             return null;
         }
         return mPages[position];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mPages[position] = fragment;
+        return fragment;
     }
 
     @Override
