@@ -192,6 +192,7 @@ public class HistoryExpandableListAdapter extends BaseExpandableListAdapter {
             // Under a parking merchant, only parking and benefit children fill the row; any other
             // child leaves the cleared defaults.
             if (_merchant.isMerchantParking()) {
+                Picasso.with(mContext).cancelRequest(imageRow);
                 if (source instanceof WbParkingItem) {
                     WbParkingItem item = ((WbParkingItem) source);
                     textHistoryPriceTitle.setText(R.string.history_parking_end_row_title);
