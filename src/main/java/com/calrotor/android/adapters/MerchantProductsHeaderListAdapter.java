@@ -89,6 +89,7 @@ public class MerchantProductsHeaderListAdapter extends SectionAdapter implements
 	    	// null item would keep the previous row's name and layout.
 	    	textNome.setText("");
 	    	textDescrizione.setText("");
+	    	textProductPrice.setText("");
 	    	textNome.setMaxLines(1);
 	    	textDescrizione.setMaxLines(2);
 	    	
@@ -189,6 +190,8 @@ public class MerchantProductsHeaderListAdapter extends SectionAdapter implements
 
             if (item == null) {
                 imageRow.setVisibility(View.VISIBLE);
+                Picasso.with(this.mContext).cancelRequest(imageRow);
+                imageRow.setImageResource(R.drawable.empty);
 
             } else {
                 // Carica l'immagine in modo asincrono da url tramite Picasso:
