@@ -77,6 +77,7 @@ public class MerchantProductsListAdapter extends BaseAdapter {
 	    	// position.
 	    	textNome.setText("");
 	    	textDescrizione.setText("");
+	    	textProductPrice.setText("");
 	    	textNome.setMaxLines(1);
 	    	textDescrizione.setMaxLines(2);
 	    	
@@ -123,6 +124,8 @@ public class MerchantProductsListAdapter extends BaseAdapter {
 
             if (item == null) {
                 imageRow.setVisibility(View.VISIBLE);
+                Picasso.with(this.mContext).cancelRequest(imageRow);
+                imageRow.setImageResource(R.drawable.empty);
 
             } else {
                 // Carica l'immagine in modo asincrono da url tramite Picasso:
