@@ -179,6 +179,8 @@ public class MerchantVoucherHeaderListAdapter extends SectionAdapter implements 
 
             if (item == null) {
                 imageRow.setVisibility(View.VISIBLE);
+                Picasso.with(this.mContext).cancelRequest(imageRow);
+                imageRow.setImageResource(R.drawable.empty);
 
             } else {
                 // Carica l'immagine in modo asincrono da url tramite Picasso:
