@@ -147,6 +147,8 @@ public class MerchantsHeaderListAdapter extends SectionAdapter {
 
             if (item == null) {
                 imageRow.setVisibility(View.VISIBLE);
+                Picasso.with(this.mContext).cancelRequest(imageRow);
+                imageRow.setImageResource(R.drawable.empty);
             } else {
                 // Carica l'immagine in modo asincrono da url tramite Picasso:
                 Picasso p = Picasso.with(this.mContext);
