@@ -137,7 +137,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
 
 
             //Creazione view
-            if( view == null) {
+            if( view == null || (action == MenuActions.MenuActionHeader) != (view.findViewById(R.id.txtMenuUserFullName) != null)) {
                 // The layout is picked from the action only when a new view is inflated.
                 if( action == MenuActions.MenuActionHeader ) {
                     view = LayoutInflater.from(mContext).inflate(R.layout.menu_header_view, viewGroup, false);
