@@ -373,6 +373,13 @@ public class BorsellinoFragment extends BaseFragment implements CalroTorCatalogD
                   dialog.dismiss();
                   hideProgress();
                 }
+              }).setOnCancelListener(new DialogInterface.OnCancelListener()
+              {
+                @Override
+                public void onCancel(DialogInterface dialog)
+                {
+                  hideProgress();
+                }
               }).show();
         }
         else
