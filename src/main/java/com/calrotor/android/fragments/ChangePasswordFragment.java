@@ -202,8 +202,8 @@ public class ChangePasswordFragment extends BaseFragment implements CalroTorRest
 				mTextPasswordNew.requestFocus();
 				return false;
 			}
-			// Compared ignoring case, so "Secret12" and "secret12" count as matching.
-			if (mTextPasswordNew.getText().toString().compareToIgnoreCase(mTextPasswordConfirm.getText().toString()) != 0)
+			// Compared case-sensitively, so "Secret12" and "secret12" do not count as matching.
+			if (!mTextPasswordNew.getText().toString().equals(mTextPasswordConfirm.getText().toString()))
 			{
 				mTextPasswordConfirm.setError(getString(R.string.error_invalid_confirm_password));
 				mTextPasswordConfirm.requestFocus();
