@@ -31,6 +31,7 @@ public class ContractFragment extends BaseFragment{
 	 * progress again.
 	 */
 	private boolean loaded = false;
+	private boolean mLoadFailed = false;
 	private String mURL = "";
 	private int mlayoutFragment = R.layout.fragment_contract;
 	
@@ -89,6 +90,7 @@ public class ContractFragment extends BaseFragment{
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.reset(this);
+        loaded = false;
     }
 	
 	@Override
@@ -153,6 +155,7 @@ public class ContractFragment extends BaseFragment{
 		                super.onPageStarted(view, url, favicon);
 		                try
 		        		{
+		                	mLoadFailed = false;
 		                	if (!loaded)
 		                		showProgress();
 		        		}
@@ -167,7 +170,7 @@ public class ContractFragment extends BaseFragment{
 		                super.onPageFinished(view, url);
 		                try
 		        		{
-		                	loaded = true;
+		                	loaded = !mLoadFailed;
 		                	wvContent.setVisibility(View.VISIBLE);
 		                	hideProgress();
 		        		}
@@ -183,6 +186,7 @@ public class ContractFragment extends BaseFragment{
 		                try
 		        		{
 		                	// Shows the view and clears progress but leaves loaded false.
+		                	mLoadFailed = true;
 		                	wvContent.setVisibility(View.VISIBLE);
 		                	hideProgress();
 		        		}
