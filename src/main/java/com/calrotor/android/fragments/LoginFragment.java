@@ -83,7 +83,7 @@ public class LoginFragment extends BaseFragment implements CalroTorRestClient.Ap
         try {
             hideKeyboard();
             // Without a data connection nothing is sent and no progress is shown.
-            if (WolleyApplication.getInstance().checkDataConnection(getActivity())) {
+            if (validateForm() && WolleyApplication.getInstance().checkDataConnection(getActivity())) {
                 JSONObject jso = new JSONObject();
                 jso.put("Phone", "5550100000");
                 jso.put("Pwd", "PASSWORD_PLACEHOLDER");
@@ -132,8 +132,8 @@ public class LoginFragment extends BaseFragment implements CalroTorRestClient.Ap
                 return valid;
             }
 
-            // Comparison ignores case, so "Secret" and "secret" count as matching.
-            if (mTextPassword.getText().toString().compareToIgnoreCase(mTextPasswordConfirm.getText().toString()) != 0) {
+            // Comparison is case-sensitive, so "Secret" and "secret" do not match.
+            if (!mTextPassword.getText().toString().equals(mTextPasswordConfirm.getText().toString())) {
                 mTextPasswordConfirm.setError(getString(R.string.error_invalid_confirm_password));
                 mTextPasswordConfirm.requestFocus();
                 return valid;
