@@ -426,8 +426,8 @@ public class MerchantsFragment extends BaseFragment implements CalroTorCatalogDa
                     public void CatalogDataManagerOnError(int errorCode) {
                         // handle error and update ui
                         try {
-                            // No error code is passed here; the handler receives null.
-                            WolleyUtils.handleServiceError(getActivity(), null /* unknown */);
+                            // The received error code is passed on to the handler.
+                            WolleyUtils.handleServiceError(getActivity(), errorCode);
                         } catch (Exception e) {
                             Log.e("MerchantsFragment", e.getMessage());
                         } finally {
