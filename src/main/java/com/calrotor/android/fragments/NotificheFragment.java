@@ -148,6 +148,7 @@ public class NotificheFragment extends BaseFragment implements
 		// Pull-to-refresh reloads both merchants and channels, then always builds a new adapter.
 		loadData();
 		bindListView();
+		mSwipeRefresh.setRefreshing(false);
 	}
 	
 	protected void loadData(){
