@@ -377,6 +377,7 @@ public class ParkingNewFragment extends BaseFragment implements Handler.Callback
             // rely on it.
             if(mCurrentMerchant == null && mCurrentParkingItem().hasMerchantID()){
                 mCurrentMerchant = CalroTorDataSaver.findMerchantById(mCurrentParkingItem().getMerchantID());
+                buildPage();
             }
             // A finished parking is dropped from the application state, so the page opens idle.
             if(mCurrentParkingItem().isParkingFinished()){
@@ -687,6 +688,7 @@ public class ParkingNewFragment extends BaseFragment implements Handler.Callback
                 buttonSostaOra.setEnabled(true);
                 buttonSostaOra.setClickable(true);
                 // While IDLE, start stays disabled until infoSostaDone gets a successful quote.
+                buttonSostaStart.setClickable(true);
                 buttonSostaStart.setEnabled(false);
                 txtSostaDurationHint.setVisibility(View.VISIBLE);
                 buttonSostaOra.setVisibility(View.VISIBLE);
@@ -2463,6 +2465,7 @@ public class ParkingNewFragment extends BaseFragment implements Handler.Callback
                     // on. Otherwise a positive wallet balance is required first. An unsuccessful
                     // or unexpected response takes the same path as the purchase scope.
                     if(item.isScopeAcquisto()){
+                        hideProgress();
                         // Section 0 is the parking tab, so the same payment check serves both
                         // flows. The tab that is selected decides whether a parking starts or a
                         // benefit is bought.
@@ -2475,6 +2478,7 @@ public class ParkingNewFragment extends BaseFragment implements Handler.Callback
                         checkBorsellinoAdGoOn();
                     }
                 } else{
+                    hideProgress();
                     if(mCustomActionBar.getSelectedSection() == 0){
                         startTapped();
                     } else {
