@@ -571,7 +571,10 @@ public class ProductFragment extends BaseFragment implements
 				if(item != null && item.operationSuccessful())
 				{					
 					if(item.isScopeAcquisto())
+					{
+						this.hideProgress();
 						this.checkTOSAndBuy();
+					}
 					else
 						this.checkBorsellinoAdGoOn();
 				}
