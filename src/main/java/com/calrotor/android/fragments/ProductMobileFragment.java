@@ -460,6 +460,8 @@ public class ProductMobileFragment extends BaseFragment implements TOSFragment.T
                 {
                     if (item.isScopeAcquisto())
                     {
+                        hideProgress();
+
                         checkTOSAndBuy();
                     }
                     else
