@@ -145,8 +145,8 @@ public class RegistrationFragment extends BaseFragment implements CalroTorRestCl
 				}
 
 				// If several entries are marked default, the last one wins.
-				if (item.isDefault()) {
-					mDefaultCountryIndex = i;
+				if (item.isDefault() && !WolleyUtils.isStringEmpty(code)) {
+					mDefaultCountryIndex = mCountryCodes.size() - 1;
 				}
 			}
 
