@@ -146,10 +146,12 @@ public class RegistrationNewDeviceFragment extends BaseFragment implements Calro
 				String country = item.getCountryCodeForSpinner();
 				// Entries with an empty spinner label are left out of the list.
 				if(!WolleyUtils.isStringEmpty(country))
+				{
 					mCountryCodes.add(country);
-				// If several entries are flagged default, the last one wins.
-				if(item.isDefault())
-					mDefaultCountryIndex = i;
+					// If several entries are flagged default, the last one wins.
+					if(item.isDefault())
+						mDefaultCountryIndex = mCountryCodes.size() - 1;
+				}
 			}
 
 			if(!WolleyUtils.isStringEmpty(phoneNumber))
