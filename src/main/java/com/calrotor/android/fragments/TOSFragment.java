@@ -45,6 +45,7 @@ public class TOSFragment extends BaseFragment {
      * show progress. After a failed load it stays false, so the next resume retries.
      */
     private boolean loaded = false;
+    private boolean loadFailed = false;
     private String mURL = "";
 
     private TOSFragmentListener mListener = null;
@@ -194,6 +195,7 @@ public class TOSFragment extends BaseFragment {
                     public void onPageStarted(WebView view, String url,
                             Bitmap favicon) {
                         super.onPageStarted(view, url, favicon);
+                        loadFailed = false;
                         try {
                             // Only the first load shows progress. Later page starts, such as
                             // following a link inside the terms, do not.
@@ -208,9 +210,11 @@ public class TOSFragment extends BaseFragment {
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
                         try {
-                            loaded = true;
+                            if (!loadFailed) {
+                                loaded = true;
+                                mCbTOS.setEnabled(true);
+                            }
                             wvContent.setVisibility(View.VISIBLE);
-                            mCbTOS.setEnabled(true);
                             hideProgress();
                         } catch (Exception ex) {
                                 Log.e("TOSFragment", ex.getMessage());
@@ -226,6 +230,7 @@ public class TOSFragment extends BaseFragment {
                             // On error the view is shown and progress cleared. The checkbox stays
                             // disabled and loaded stays false, so acceptance is blocked until a
                             // later load succeeds.
+                            loadFailed = true;
                             wvContent.setVisibility(View.VISIBLE);
                             hideProgress();
                         } catch (Exception ex) {
