@@ -182,6 +182,8 @@ public class TargheFragment extends BaseFragment implements CalroTorCatalogDataM
                 showProgress();
                 new CalroTorCatalogDataManager(getActivity()).getTargheData(true, this);
 
+            } else {
+                mSwipeRefresh.setRefreshing(false);
             }
 
         } catch (Exception ex) {
