@@ -162,6 +162,18 @@ public class WalletFragment extends BaseFragment implements
 	}
 	
 	@Override
+	public void onDestroyView() {
+		try {
+			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+			localBroadcastManager.unregisterReceiver(mVoucherChangedReceiver);
+			localBroadcastManager.unregisterReceiver(mCouponChangedReceiver);
+		} catch (Exception e) {
+			Log.e("WalletFragment", e.getMessage());
+		}
+		super.onDestroyView();
+	}
+	
+	@Override
 	public void onResume() {
 		super.onResume();
 		
@@ -579,7 +591,7 @@ public class WalletFragment extends BaseFragment implements
 				     mListHistory.setAdapter(mHistoryAdapter);
 				     mListHistory.setVisibility(View.VISIBLE);
 				} else {
-					mListWallet.setVisibility(View.GONE);
+					mListHistory.setVisibility(View.GONE);
 					mTextEmpty.setText(R.string.message_no_wallet_archivio);
 					mTextEmpty.setVisibility(View.VISIBLE);
 				}								
@@ -849,8 +861,9 @@ public class WalletFragment extends BaseFragment implements
 
 				@Override
 				public void TransactionManagerOnCallCompleted(Object response) {
-					// A null response hides progress without reloading.
+					// A null response stops the spinner and hides progress without reloading.
 					if (response == null) {
+						mSwipeRefresh.setRefreshing(false);
 						hideProgress();
 						return;
 					}
