@@ -52,6 +52,9 @@ public class WalletProductQRCodeFragment extends BaseFragment {
 			view = inflater.inflate(R.layout.fragment_wallet_product_qrcode, container, false);
 			ButterKnife.inject(this,view);
 			this.setHasOptionsMenu(true);
+			if(savedInstanceState != null && savedInstanceState.containsKey("barcodeData")) {
+				barcodeData = savedInstanceState.getString("barcodeData");
+			}
 			drawQRCode();
 		} catch (Exception e) {
 			Log.e("ProductQRCodeFragment", e.getMessage());
@@ -65,6 +68,12 @@ public class WalletProductQRCodeFragment extends BaseFragment {
 		super.onResume();
 		setActionBarMode(ActonBarModes.NAVIGATION_BACK);
 		handleMerchantLogo();
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("barcodeData", barcodeData);
 	}
 	
 	@Override
