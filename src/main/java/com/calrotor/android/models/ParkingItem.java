@@ -519,7 +519,11 @@ public class ParkingItem implements Serializable {
             int size = (int) f.length();
             byte[] bytes = new byte[size];
             FileInputStream fis = new FileInputStream(f);
-            fis.read(bytes);
+            try {
+                fis.read(bytes);
+            } finally {
+                fis.close();
+            }
             String content = new String(bytes);
             if (content == null || content.length() == 0) {
                 return r;
