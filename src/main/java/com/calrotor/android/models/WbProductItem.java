@@ -114,7 +114,6 @@ public class WbProductItem extends SugarRecord<WbProductItem> {
         this.Listdesc = ListDesc;
         this.Spec = Spec;
 
-        this.Spec = "";
         Pos = 0;
         Gpos = 0;
     }
