@@ -338,7 +338,7 @@ public class WbZoneItem extends SugarRecord<WbZoneItem> {
                 return r;
             }
             if(duration>getMaxtimebuy()){
-                getMaxtimebuy();
+                duration=getMaxtimebuy();
             }
 
             // Integer division drops partial blocks: Payrate 100, Mintimebuy 30, duration 75 gives
