@@ -62,7 +62,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
                 }
             }
         }catch (Exception e){
-            Log.e("AlarmManagerReceiver", e.getMessage());
+            Log.e("AlarmManagerReceiver", String.valueOf(e.getMessage()), e);
         }
     }
 }
