@@ -20,11 +20,16 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
     private Context mContext;
 
+    // Bumped on every connectivity change so an older reachability check can tell it is out of date.
+    private static int sCheckGeneration;
+
     @Override
     public void onReceive(Context context, Intent intent) {
 
         // Stored so the background task can reach it after onReceive returns.
         mContext = context;
+
+        sCheckGeneration++;
 
         boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
@@ -49,6 +54,8 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
     private class CheckReachabilityAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
+        private final int mGeneration = sCheckGeneration;
+
         @Override
         protected Boolean doInBackground(Void... params) {
 
@@ -72,6 +79,10 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
         @Override
         protected void onPostExecute(Boolean result) {
+
+            if (mGeneration != sCheckGeneration) {
+                return;
+            }
 
             if (result) {
 
