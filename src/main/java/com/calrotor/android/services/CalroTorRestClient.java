@@ -458,7 +458,7 @@ public class CalroTorRestClient
 	}
 	
 	/**
-	 * PATCH task. It sends no body and follows the same success and error rules as GET.
+	 * PATCH task. It sends the caller's JSON body and follows the same success and error rules as GET.
 	 */
 	private class PatchAsyncTask extends AsyncTask<Void, Void, String>
 	{
@@ -468,6 +468,7 @@ public class CalroTorRestClient
 				ApiCallListener mListener;
 				String mUrl;
 				boolean mAuth;
+				String mJsonData;
 				int errCode;
 				
 				//------------------------------------------------------------
@@ -495,6 +496,21 @@ public class CalroTorRestClient
 					try
 					{
 						HttpPatch req = new HttpPatch(mUrl);
+						if(mJsonData != null)
+						{
+							StringEntity jsonString;
+							try
+							{
+								jsonString = new StringEntity(mJsonData, HTTP.UTF_8);
+								jsonString.setContentType("application/json");
+							}
+							catch (UnsupportedEncodingException e1)
+							{
+								Log.e(WOLLEYBUYRESTCLIENT, e1.getMessage());
+								return null;
+							}
+							req.setEntity(jsonString);
+						}
 						if(mAuth)
 							CalroTorRestClient.this.addAuthToHttpRequest(req);
 						HttpResponse response = null;
@@ -669,7 +685,8 @@ public class CalroTorRestClient
 	private void doPatchRequest(ApiCallListener listener, String url, String jsonData, boolean auth)
 	{
 		PatchAsyncTask pAsyncTask = new PatchAsyncTask(listener, url, auth);
-		// Starts the PATCH task with only the listener, URL and auth flag.
+		pAsyncTask.mJsonData = jsonData;
+		// Starts the PATCH task with the listener, URL, JSON data and auth flag.
 		pAsyncTask.execute();
 	}
 	
