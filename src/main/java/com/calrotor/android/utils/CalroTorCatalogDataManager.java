@@ -181,6 +181,9 @@ public class CalroTorCatalogDataManager
             catch (Exception e)
             {
                 Log.e("WBCatalogDataManager",e.getMessage());
+
+                if (mListener!=null)
+                    mListener.CatalogDataManagerOnCallCompleted(null);
             }
         }
     }
