@@ -627,6 +627,12 @@ public class CalroTorRedeemManager
 								// OTP.
 								if (mType == RedeemManagerType.VOUCHER)
 									processVoucherRedeem();
+								else if(mType == RedeemManagerType.PARKING_START)
+									processParkingStart();
+								else if(mType == RedeemManagerType.PARKING_STOP)
+									processParkingStop();
+								else if(mType == RedeemManagerType.PARKING_EXTEND)
+									processParkingExtend();
 								else if (mType == RedeemManagerType.COUPON)
 									processCouponRedeem();
 								else if(mType == RedeemManagerType.ADDBALANCE)
@@ -711,6 +717,12 @@ public class CalroTorRedeemManager
 									// OTPs were saved.
 									if (mType == RedeemManagerType.VOUCHER)
 										processVoucherRedeem();
+									else if(mType == RedeemManagerType.PARKING_START)
+										processParkingStart();
+									else if(mType == RedeemManagerType.PARKING_STOP)
+										processParkingStop();
+									else if(mType == RedeemManagerType.PARKING_EXTEND)
+										processParkingExtend();
 									else if (mType == RedeemManagerType.COUPON)
 										processCouponRedeem();
 									else if(mType == RedeemManagerType.ADDBALANCE)
@@ -846,6 +858,8 @@ public class CalroTorRedeemManager
 							if (WolleyUtils.isStringEmpty(response))
 							{
 								success = false;
+								if (mListener != null)
+					    			mListener.RedeemManagerOnError(99, "");
 								return;
 							}
 							WbRedeemResponseItem item = CalroTorModelsHelper.getObjectFromJSON(response, WbRedeemResponseItem.class);
@@ -962,6 +976,8 @@ public class CalroTorRedeemManager
 							if (WolleyUtils.isStringEmpty(response))
 							{
 								success = false;
+								if (mListener != null)
+					    			mListener.RedeemManagerOnError(99, "");
 								return;
 							}
 							WbRedeemCouponResponse item = CalroTorModelsHelper.getObjectFromJSON(response, WbRedeemCouponResponse.class);
@@ -1070,6 +1086,8 @@ public class CalroTorRedeemManager
 							if (WolleyUtils.isStringEmpty(response))
 							{
 								success = false;
+								if (mListener != null)
+					    			mListener.RedeemManagerOnError(99, "");
 								return;
 							}
 							item = CalroTorModelsHelper.getObjectFromJSON(response, WbAddBalanceResponseItem.class);
@@ -1177,6 +1195,8 @@ public class CalroTorRedeemManager
 							{
 								// some error happened
 								success = false;
+								if (mListener != null)
+					    			mListener.RedeemManagerOnError(99, "");
 								return;
 							}
 							item = CalroTorModelsHelper.getObjectFromJSON(response, WbChargeRequestResponseItem.class);
@@ -1293,6 +1313,8 @@ public class CalroTorRedeemManager
 							{
 								// some error happened
 								success = false;
+								if (mListener != null)
+					    			mListener.RedeemManagerOnError(99, "");
 								return;
 							}
 							item = CalroTorModelsHelper.getObjectFromJSON(response, WbVendingResponseItem.class);
@@ -1406,6 +1428,8 @@ public class CalroTorRedeemManager
 							{
 								// some error happened
 								success = false;
+								if (mListener != null)
+					    			mListener.RedeemManagerOnError(99, "");
 								return;
 							}
 							item = CalroTorModelsHelper.getObjectFromJSON(response, WbVendingResponseItem.class);
@@ -1524,6 +1548,8 @@ public class CalroTorRedeemManager
 							{
 								// some error happened
 								success = false;
+								if (mListener != null)
+					    			mListener.RedeemManagerOnError(99, "");
 								return;
 							}
 							item = CalroTorModelsHelper.getObjectFromJSON(response, WbParkingStartResponseItem.class);
@@ -1631,6 +1657,8 @@ public class CalroTorRedeemManager
 								{
 									// some error happened
 									success = false;
+									if (mListener != null)
+						    			mListener.RedeemManagerOnError(99, "");
 									return;
 								}
 								item = CalroTorModelsHelper.getObjectFromJSON(response, WbParkingStopResponseItem.class);
@@ -1746,6 +1774,8 @@ public class CalroTorRedeemManager
 								{
 									// some error happened
 									success = false;
+									if (mListener != null)
+						    			mListener.RedeemManagerOnError(99, "");
 									return;
 								}
 								item = CalroTorModelsHelper.getObjectFromJSON(response, WbParkingStopResponseItem.class);
@@ -1944,7 +1974,7 @@ public class CalroTorRedeemManager
 						try
 						{
 							if (WolleyUtils.isStringEmpty(response))
-				    			return;
+				    			mListener.RedeemManagerOnError(99, "");
 							else
 							{
 								WbPaydataInfoResponseItem item = CalroTorModelsHelper.getObjectFromJSON(response, WbPaydataInfoResponseItem.class);
@@ -2044,7 +2074,11 @@ public class CalroTorRedeemManager
 						try
 						{
 							if (WolleyUtils.isStringEmpty(response))
-				    			return;
+							{
+								if (mListener != null)
+					    			mListener.RedeemManagerOnError(99, "");
+								return;
+							}
 							item = CalroTorModelsHelper.getObjectFromJSON(response, WbBaseItem.class);
 							if(item == null)
 							{
@@ -2138,7 +2172,11 @@ public class CalroTorRedeemManager
 						try
 						{
 							if (WolleyUtils.isStringEmpty(response))
-				    			return;
+							{
+								if (mListener != null)
+					    			mListener.RedeemManagerOnError(99, "");
+								return;
+							}
 							item = CalroTorModelsHelper.getObjectFromJSON(response, WbPaydataChangeScopeResponseItem.class);
 							if(item == null)
 							{
@@ -3629,7 +3667,10 @@ public class CalroTorRedeemManager
 						try
 						{
 							if (WolleyUtils.isStringEmpty(response))
-				    			return;
+							{
+								if (mListener != null)
+					    			mListener.RedeemManagerOnError(99, "");
+							}
 							else
 							{
 								WbOTPCheckResponseItem item = CalroTorModelsHelper.getObjectFromJSON(response, WbOTPCheckResponseItem.class);
