@@ -75,6 +75,9 @@ public class CalroTorTransactionManager {
 			
 			try {
                 if (WolleyUtils.isStringEmpty(response)){
+                   if (mListener != null){
+                	  mListener.TransactionManagerOnError(99,"");
+                   }
                    return;
                 }
 	
@@ -112,6 +115,10 @@ public class CalroTorTransactionManager {
 				
 			} catch (Exception e) {
                 Log.e("WTransactionManager", e.getMessage());
+                no_error = false;
+                if (mListener != null){
+                	mListener.TransactionManagerOnError(99,"");
+                }
           	   return;
 			} finally {
 				if (no_error && mListener != null){
@@ -147,6 +154,9 @@ public class CalroTorTransactionManager {
 
             try {
                 if (WolleyUtils.isStringEmpty(response)){
+                    if (mListener != null){
+                        mListener.TransactionManagerOnError(99,"");
+                    }
                     return;
                 }
 
@@ -179,6 +189,10 @@ public class CalroTorTransactionManager {
 
             } catch (Exception e) {
                 Log.e("WTransactionManager", e.getMessage());
+                no_error = false;
+                if (mListener != null){
+                    mListener.TransactionManagerOnError(99,"");
+                }
                 return;
             } finally {
                 if (no_error && mListener != null){
