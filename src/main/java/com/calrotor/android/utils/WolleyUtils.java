@@ -562,8 +562,8 @@ final public class WolleyUtils {
 
 	public static void saveLocalJSONFile(final Context context, final String fileName, final String data) throws IOException {
 		try {
-			// MODE_PRIVATE replaces any existing file of that name. IOExceptions are logged, never
-			// passed to the caller despite the throws clause.
+			// MODE_PRIVATE replaces any existing file of that name. IOExceptions are logged, then
+			// passed to the caller.
 			OutputStream os = context.openFileOutput(fileName,Context.MODE_PRIVATE);
 			OutputStreamWriter out = new OutputStreamWriter(os);
 			out.write(data);
@@ -573,6 +573,7 @@ final public class WolleyUtils {
 			os.close();
 		} catch (IOException e) {
 			Log.e("WolleyUtils",e.getMessage());
+			throw e;
 		} catch (Exception e) {
 			Log.e("WolleyUtils",e.getMessage());
 		}
