@@ -251,6 +251,7 @@ public class CalroTorPurchaseManager {
  	                   CalroTorOTPManager.getInstance().markReservedOTPAsUsed();
 					   
  	                   if (WolleyUtils.isStringEmpty(response)){
+ 	                	  mListener.PurchaseManagerOnError(99,"");
 					  		return;
  	                   }
 
@@ -290,6 +291,10 @@ public class CalroTorPurchaseManager {
 					 
 					} catch (Exception e) {
 		                Log.e("WBPurchaseManager", e.getMessage());
+		                no_error = false;
+                        if (mListener != null){
+                            mListener.PurchaseManagerOnError(99,"");
+                        }
 		               return;
 					} finally{
 						if (no_error && mListener != null){
@@ -400,6 +405,9 @@ public class CalroTorPurchaseManager {
 	                          }
 	                          return;
 	                       }
+                       }
+                       else if (mListener != null){
+                    	   mListener.PurchaseManagerOnError(99,"");
                        }
 					     
 					} catch (Exception e) {
