@@ -226,6 +226,9 @@ public class AccountJobsTest extends AppTest {
 		waitForScreen(ChangePasswordFragment.class);
 		type(R.id.txtPassword, PASSWORD);
 		type(R.id.txtPasswordNew, "NuovaPass9");
+		type(R.id.txtPasswordConfirm, "nuovapass9");
+		click(R.id.buttonChangePassword);
+		assertEquals(activity.getString(R.string.error_invalid_confirm_password), error(R.id.txtPasswordConfirm));
 		type(R.id.txtPasswordConfirm, "NuovaPass9");
 		click(R.id.buttonChangePassword);
 		settle();

@@ -180,6 +180,10 @@ public class ParkingJobsTest extends AppTest {
 		until(new Callable<Boolean>() { public Boolean call() { return WbParkingItem.listAll(WbParkingItem.class).get(0).isParkingFinished(); } });
 		assertEquals(4700, server.balanceOf(PHONE));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		// back in the app, the same page is idle and its start button takes taps again
+		controller.pause().resume();
+		settle();
+		assertTrue(view(R.id.buttonSostaStart).isClickable());
 
 		// once ended, the same notification opens the report
 		activity.onBackPressed();

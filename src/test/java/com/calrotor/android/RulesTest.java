@@ -1,6 +1,7 @@
 package com.calrotor.android;
 
 import com.calrotor.android.models.WbLoginItem;
+import com.calrotor.android.models.WbZoneItem;
 import com.calrotor.android.utils.CalroTorDataSaver;
 import com.calrotor.android.utils.CalroTorModelsHelper;
 import com.calrotor.android.utils.CalroTorOTPManager;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Rules the jobs rest on: the one-time codes that sign every payment, replies that don't parse,
- * the password strength that registration and the password change ask for.
+ * the password strength that registration and the password change ask for, a zone's parking cost.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -47,6 +48,13 @@ public class RulesTest {
 	public void replyThatDoesNotParseGivesNull() {
 		assertNull(CalroTorModelsHelper.getObjectFromJSON("<html>502</html>", WbLoginItem.class));
 		assertNull(CalroTorModelsHelper.getObjectFromJSON("", WbLoginItem.class));
+	}
+
+	@Test
+	public void parkingCostStopsAtTheZoneMaximum() {
+		WbZoneItem zone = CalroTorModelsHelper.getObjectFromJSON("{\"Payrate\":100,\"Mintimebuy\":1800,\"Maxtimebuy\":7200}", WbZoneItem.class);
+		assertEquals(200, zone.getCost(3600));
+		assertEquals(400, zone.getCost(10800));
 	}
 
 	@Test
