@@ -100,7 +100,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
             //Controllo come partenza
             String strUser = CalroTorPreferencesHelper.getUser();
             if (!WolleyUtils.isStringEmpty(strUser)) {
-                UserItem user = (UserItem) CalroTorModelsHelper.getObjectFromJSON(strUser, UserItem.class);
+                UserItem user = CalroTorModelsHelper.getObjectFromJSON(strUser, UserItem.class);
 
             }
 

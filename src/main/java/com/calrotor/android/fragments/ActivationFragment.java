@@ -171,7 +171,7 @@ public class ActivationFragment extends BaseFragment implements CalroTorRestClie
 			return;
 		}
 		
-		WbActivationItem activationItem = (WbActivationItem) CalroTorModelsHelper.getObjectFromJSON(result, WbActivationItem.class);
+		WbActivationItem activationItem = CalroTorModelsHelper.getObjectFromJSON(result, WbActivationItem.class);
 		// activationItem is null when the response cannot be parsed, and that case falls to the
 		// else branch.
 		if (activationItem != null && activationItem.operationSuccessful()){

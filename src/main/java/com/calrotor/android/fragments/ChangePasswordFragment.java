@@ -242,7 +242,7 @@ public class ChangePasswordFragment extends BaseFragment implements CalroTorRest
 			// An empty response returns early, but the finally block still hides the progress.
 			if (WolleyUtils.isStringEmpty(response))
 				return;
-			WbResponseItem responseItem = (WbResponseItem) CalroTorModelsHelper.getObjectFromJSON(response, WbResponseItem.class);
+			WbResponseItem responseItem = CalroTorModelsHelper.getObjectFromJSON(response, WbResponseItem.class);
 			if ((responseItem != null) && (responseItem.operationSuccessful()))
 			{
 				// the change password was successfully

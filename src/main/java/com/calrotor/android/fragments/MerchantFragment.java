@@ -803,7 +803,7 @@ public class MerchantFragment extends BaseFragment implements
 			}
 			
 			// Only the first redeem entry in the response is applied to the shelf.
-			WbRedeemItem rdItem = (WbRedeemItem) item.getRedeems().get(0);
+			WbRedeemItem rdItem = item.getRedeems().get(0);
 			if(rdItem == null){
 				return;
 			}

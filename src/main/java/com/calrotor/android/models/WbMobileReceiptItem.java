@@ -311,7 +311,7 @@ public class WbMobileReceiptItem extends SugarRecord<WbZoneItem>{
                 if(p <= 0.0)
                     return r;
 
-                double amount = ((double)p / 100);
+                double amount = p / 100;
                 r = String.format("%.2f", amount);
             }
 

@@ -694,7 +694,7 @@ public class WbParkingBenefitItem extends SugarRecord<WbParkingBenefitItem> {
                 if (date != null) {
                     // Seconds since the epoch; the integer division drops the milliseconds, e.g.
                     // 1500 ms gives 1.
-                    ret = (long)(date.getTime() / 1000);
+                    ret = date.getTime() / 1000;
                 }
             }
         }
