@@ -166,18 +166,18 @@ public class WbPromoItem extends SugarRecord<WbPromoItem> {
      * result kept if the size check throws.
      */
     public float getPromoHeight(Context ctx) {
-        float result = WolleyUtils.convertPixelsToDp(207, ctx);
+        float result = WolleyUtils.convertDpToPixels(207, ctx);
 
         try {
             if (getSize() <= 0) {
                 // default promo size
-                result = WolleyUtils.convertPixelsToDp(207,ctx);
+                result = WolleyUtils.convertDpToPixels(207,ctx);
             } else if (getSize() == 1) {
                 // smaller promo
-                result = WolleyUtils.convertPixelsToDp(103, ctx);
+                result = WolleyUtils.convertDpToPixels(103, ctx);
             } else {
                 // other promo sizes
-                result = WolleyUtils.convertPixelsToDp(207,ctx);
+                result = WolleyUtils.convertDpToPixels(207,ctx);
             }
         } catch (Exception e) {
             Log.e("WbZoneItem", e.getMessage());

@@ -388,12 +388,11 @@ final public class WolleyUtils {
 		return ret;
 	}
 	
-	public static float convertPixelsToDp(float px, Context context){
+	public static float convertDpToPixels(float dp, Context context){
 	    DisplayMetrics dm = context.getResources().getDisplayMetrics();
 	    // COMPLEX_UNIT_DIP multiplies the argument by the display density. At density 3.0 an
 	    // argument of 10 returns 30.
-	    float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, dm);
-	    return dp;
+	    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
 	}
 	
 	public static Bitmap getProductQRCode(final String data, final float dim, final Context ctx) {
