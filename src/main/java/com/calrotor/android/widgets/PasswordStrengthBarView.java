@@ -25,10 +25,10 @@ public class PasswordStrengthBarView extends PasswordStrengthView {
 
         // scale the indicator width by the current score (full width from a score of 20)
         int indWidth = mIndicatorWidth;
-        if (mCurrentScore < 20) {
+        if (mCurrentScore < MAX_SCORE) {
             // Integer arithmetic divides before it multiplies. With mIndicatorWidth 310 and score
             // 10, 310 / 20 = 15, and 15 × 10 = 150. A score of 20 or more uses the full width.
-            indWidth = mIndicatorWidth / 20 * mCurrentScore;
+            indWidth = mIndicatorWidth / MAX_SCORE * mCurrentScore;
         }
 
         // draw the indicator to the canvas

@@ -25,7 +25,7 @@ public class PasswordStrengthView extends View {
     private static final String TAG = "PasswordStrengthView";
 
     /** The score of a full indicator. */
-    private static final int MAX_SCORE = 20;
+    protected static final int MAX_SCORE = 20;
     /** Characters beyond this length add no more points. */
     private static final int MAX_LENGTH_SCORE = 14;
     /** Points for each character class used. */
