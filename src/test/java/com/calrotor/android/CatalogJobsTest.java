@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Catalog and information jobs (issue 8), each driven from MainActivity's start.
+ * Catalog and information jobs, each driven from MainActivity's start.
  */
 public class CatalogJobsTest extends AppTest {
 
