@@ -143,8 +143,8 @@ public class MainActivity extends BaseActivity implements CalroTorRestClient.Api
 			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 			// Must match the action string broadcast through LocalBroadcastManager when the
 			// tokenized card changes.
-			IntentFilter voucherFilter = new IntentFilter("local_token_carta_changed");
-			localBroadcastManager.registerReceiver(mTokenizzazioneChangedReceiver, voucherFilter);
+			IntentFilter tokenizzazioneFilter = new IntentFilter("local_token_carta_changed");
+			localBroadcastManager.registerReceiver(mTokenizzazioneChangedReceiver, tokenizzazioneFilter);
 		} catch (Exception e) {
 			Log.e("MainActivity", e.getMessage());
 		}
