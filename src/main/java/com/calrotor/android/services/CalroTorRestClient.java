@@ -474,11 +474,12 @@ public class CalroTorRestClient
 				//------------------------------------------------------------
 				// Constructors
 				//------------------------------------------------------------
-				public PatchAsyncTask(ApiCallListener listener, String url, boolean auth)
+				public PatchAsyncTask(ApiCallListener listener, String url, String jsonData, boolean auth)
 				{
 					super();
 					mListener = listener;
 					mUrl = url;
+					mJsonData = jsonData;
 					mAuth = auth;
 					// Stays 0 unless a non-200 status comes back.
 					errCode = 0;
@@ -684,8 +685,7 @@ public class CalroTorRestClient
 	
 	private void doPatchRequest(ApiCallListener listener, String url, String jsonData, boolean auth)
 	{
-		PatchAsyncTask pAsyncTask = new PatchAsyncTask(listener, url, auth);
-		pAsyncTask.mJsonData = jsonData;
+		PatchAsyncTask pAsyncTask = new PatchAsyncTask(listener, url, jsonData, auth);
 		// Starts the PATCH task with the listener, URL, JSON data and auth flag.
 		pAsyncTask.execute();
 	}
