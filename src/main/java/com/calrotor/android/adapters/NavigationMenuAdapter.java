@@ -124,6 +124,18 @@ public class NavigationMenuAdapter extends BaseAdapter {
         return i;
     }
 
+    // The header and the item rows use different layouts, so the list recycles each kind apart.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        MenuItem mi = mSections.get(i);
+        return ( mi != null && mi.getAction() == MenuActions.MenuActionHeader ) ? 0 : 1;
+    }
+
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         try {
@@ -137,7 +149,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
 
 
             //Creazione view
-            if( view == null || (action == MenuActions.MenuActionHeader) != (view.findViewById(R.id.txtMenuUserFullName) != null)) {
+            if( view == null) {
                 // The layout is picked from the action only when a new view is inflated.
                 if( action == MenuActions.MenuActionHeader ) {
                     view = LayoutInflater.from(mContext).inflate(R.layout.menu_header_view, viewGroup, false);
