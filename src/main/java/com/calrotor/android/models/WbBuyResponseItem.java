@@ -13,13 +13,14 @@ public class WbBuyResponseItem extends WbBaseItem
     private long resptime;
     private String DC;
 
-    // init() resets resp and message to the sentinel and "".
     public WbBuyResponseItem(int resp, String message, ArrayList<WbShelfItem> data, String nda, long resptime, String DC) {
 
         super();
 
         this.init();
 
+        this.setResp(resp);
+        this.setMessage(message);
         this.data = data;
         this.nda = nda;
         this.resptime = resptime;

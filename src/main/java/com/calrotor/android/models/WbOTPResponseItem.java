@@ -16,6 +16,8 @@ public class WbOTPResponseItem extends WbBaseItem {
     public WbOTPResponseItem(int resp, String message, ArrayList<String> otps, String nda, long resptime, String DC) {
         init();
 
+        this.setResp(resp);
+        this.setMessage(message);
         this.otps = otps;
         this.nda = nda;
         this.resptime = resptime;
