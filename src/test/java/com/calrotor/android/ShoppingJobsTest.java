@@ -41,6 +41,7 @@ import com.calrotor.android.fragments.MobileRechargeReceiptFragment;
 import com.calrotor.android.fragments.VendingFragment;
 import com.calrotor.android.fragments.WalletProductQRCodeFragment;
 import com.calrotor.android.testing.AppTest;
+import com.calrotor.android.utils.CalroTorDataSaver;
 import com.calrotor.android.utils.CalroTorPreferencesHelper;
 import com.calrotor.android.utils.WolleyUtils;
 
@@ -192,7 +193,9 @@ public class ShoppingJobsTest extends AppTest {
 		activity.onBackPressed();
 		activity.onBackPressed();
 		settle();
-		clickText("Wallet");
+		// a merchant's products are dropped when its catalog no longer lists them
+		CalroTorDataSaver.deleteProducts(3);
+		refreshWallet();
 		List<String> wallet = rows(ListView.class);
 		assertTrue(wallet.toString(), wallet.contains("Caffe' espresso") && wallet.contains("3"));
 	}
@@ -357,6 +360,19 @@ public class ShoppingJobsTest extends AppTest {
 		assertTrue(message, message.contains("\"productid\":304"));
 		BeamActivity beaming = Robolectric.buildActivity(BeamActivity.class, beam).setup().get();
 		assertTrue(new String(beaming.createNdefMessage(null).getRecords()[0].getPayload()).contains(message));
+
+		// a newer redeem whose product the catalog has since dropped leaves the older one listed
+		touchNfc(StubServer.checkInTag("1001", "BARCEN01"));
+		waitForScreen(MerchantFragment.class);
+		clickRow("Caffe' espresso");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		settle();
+		CalroTorDataSaver.deleteProducts(1);
+		activity.onBackPressed();
+		settle();
+		clickText("Wallet");
+		clickText("Archivio");
+		assertTrue(rows(ExpandableListView.class).contains("Tabaccheria Rossi"));
 	}
 
 	@Test

@@ -743,7 +743,7 @@ public class CalroTorDataSaver {
 						WbProductItem product = findProductById (shelf.getPid());
 						VoucherItem v = new VoucherItem (shelf, product);
 
-						WbMerchantItem merchant = findMerchantById (product.getMerchantID());
+						WbMerchantItem merchant = findMerchantById (v.getMerchantID());
 						if ( merchant != null) {
 							v.setMerchantName (merchant.getName());
 						}
@@ -928,12 +928,12 @@ public class CalroTorDataSaver {
 			for (RedeemItem ritem : list) {
 				WbRedeemResponseItem objResponse = CalroTorModelsHelper.getObjectFromJSON(ritem.getTrdata(), WbRedeemResponseItem.class);
 
-				if (objResponse.getRedeems() != null && objResponse.getRedeems().size() > 0) {
+				if (objResponse != null && objResponse.getRedeems() != null && objResponse.getRedeems().size() > 0) {
 					for ( WbRedeemItem item: objResponse.getRedeems() ) {
 						WbProductItem product = findProductById (item.getProductid());
 						HistoryItem v = new HistoryItem (item, product, ritem.getTrdata());
 
-						WbMerchantItem merchant = findMerchantById (product.getMerchantID());
+						WbMerchantItem merchant = findMerchantById (v.getMerchantID());
 						if ( merchant != null) {
 							v.setMerchantName (merchant.getName());
 						}
@@ -962,7 +962,7 @@ public class CalroTorDataSaver {
 						WbProductItem product = findProductById (item.getProductid());
 						HistoryItem v = new HistoryItem (item, product, ritem.getTrdata());
 
-						WbMerchantItem merchant = findMerchantById (product.getMerchantID());
+						WbMerchantItem merchant = findMerchantById (v.getMerchantID());
 						if ( merchant != null) {
 							v.setMerchantName (merchant.getName());
 						}
