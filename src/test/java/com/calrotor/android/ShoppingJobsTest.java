@@ -253,6 +253,10 @@ public class ShoppingJobsTest extends AppTest {
 	private void redeemCoffeeCheckedIn() {
 		logIn();
 		refreshWallet();
+		redeemCoffee();
+	}
+
+	private void redeemCoffee() {
 		touchNfc(StubServer.checkInTag("1001", "BARCEN01"));
 		waitForScreen(MerchantFragment.class);
 		clickRow("Caffe' espresso");
@@ -362,11 +366,7 @@ public class ShoppingJobsTest extends AppTest {
 		assertTrue(new String(beaming.createNdefMessage(null).getRecords()[0].getPayload()).contains(message));
 
 		// a newer redeem whose product the catalog has since dropped leaves the older one listed
-		touchNfc(StubServer.checkInTag("1001", "BARCEN01"));
-		waitForScreen(MerchantFragment.class);
-		clickRow("Caffe' espresso");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		settle();
+		redeemCoffee();
 		CalroTorDataSaver.deleteProducts(1);
 		activity.onBackPressed();
 		settle();
